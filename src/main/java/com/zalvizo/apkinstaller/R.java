@@ -1,0 +1,5 @@
+package com.zalvizo.apkinstaller;
+
+public final class R {
+  private R() {}
+}
