@@ -85,7 +85,7 @@ class ApkInstallerJobsTest {
   @Test
   fun cancelDownloadStopsTheRunningDownload() {
     host.device()
-    host.onEvent = { if (it == "onDownloadProgress") host.callAsync("cancelDownload") }
+    host.onEvent = { name, _ -> if (name == "onDownloadProgress") host.callAsync("cancelDownload") }
     assertEquals("CANCELLED", host.callAsync("download", url, size).await().code)
     assertEquals(emptyList<String>(), host.updateDir.list()!!.toList())
   }

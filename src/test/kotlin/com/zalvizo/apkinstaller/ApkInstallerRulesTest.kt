@@ -63,7 +63,7 @@ class ApkInstallerRulesTest {
   @Test
   fun oneUpdateRunsAtATime() {
     val second = mutableListOf<String?>()
-    host.onEvent = {
+    host.onEvent = { _, _ ->
       if (second.isEmpty()) {
         second += host.callAsync("download", url(), size).code
         second += host.callAsync("validateAndInstall", sha256(fixture), 40.0).code

@@ -24,11 +24,11 @@ import org.robolectric.shadows.ShadowStatFs
 class ModuleHost {
   val app: Application = RuntimeEnvironment.getApplication()
   val events = CopyOnWriteArrayList<Pair<String, Map<String, Any?>>>()
-  var onEvent: (String) -> Unit = {}
+  var onEvent: (String, Map<String, Any?>) -> Unit = { _, _ -> }
   val module = ApkInstallerModule().apply {
     appContext = AppContext(app) { name, body ->
       events += name to body
-      onEvent(name)
+      onEvent(name, body)
     }
   }
   private val definition = module.definition()
@@ -55,7 +55,7 @@ class ModuleHost {
   fun answerInstall(status: Int, outcome: Outcome) {
     // The downloaded file is deleted right after commit, when the module already waits.
     waitUntil(outcome) { !apk.exists() }
-    val sessionId = app.packageManager.packageInstaller.allSessions.last().sessionId
+    val sessionId = app.packageManager.packageInstaller.allSessions.lastOrNull()?.sessionId ?: return
     val target = Intent(app, ApkInstallResultReceiver::class.java)
       .setAction("com.zalvizo.apkinstaller.INSTALL_STATUS")
       .setPackage(app.packageName)
@@ -80,6 +80,7 @@ class ModuleHost {
     private val latch = CountDownLatch(1)
     var value: Any? = null
     var code: String? = null
+    var message: String? = null
     val done get() = latch.count == 0L
 
     override fun resolve(value: Any?) {
@@ -89,6 +90,7 @@ class ModuleHost {
 
     override fun reject(code: String, message: String?, cause: Throwable?) {
       this.code = code
+      this.message = message
       latch.countDown()
     }
 
