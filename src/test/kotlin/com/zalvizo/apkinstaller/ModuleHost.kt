@@ -25,13 +25,12 @@ class ModuleHost {
   val app: Application = RuntimeEnvironment.getApplication()
   val events = CopyOnWriteArrayList<Pair<String, Map<String, Any?>>>()
   var onEvent: (String, Map<String, Any?>) -> Unit = { _, _ -> }
-  val module = ApkInstallerModule().apply {
+  private val definition = ApkInstallerModule().apply {
     appContext = AppContext(app) { name, body ->
       events += name to body
       onEvent(name, body)
     }
-  }
-  private val definition = module.definition()
+  }.definition()
   val updateDir = File(app.filesDir, "apk-update")
   val apk = File(updateDir, "zalvizo-update.apk")
 
