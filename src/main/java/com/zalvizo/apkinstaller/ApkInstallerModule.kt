@@ -394,8 +394,14 @@ class ApkInstallerModule : Module() {
         setRequestProperty("Accept", "*/*")
         setRequestProperty("User-Agent", "ZalviZo-Android-Updater")
       }
-      connection.connect()
-      when (connection.responseCode) {
+      val code = try {
+        connection.connect()
+        connection.responseCode
+      } catch (error: Exception) {
+        connection.disconnect()
+        throw error
+      }
+      when (code) {
         HttpURLConnection.HTTP_OK -> return connection
         in 300..399 -> {
           val next = connection.getHeaderField("Location")
