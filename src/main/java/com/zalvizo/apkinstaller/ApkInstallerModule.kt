@@ -48,7 +48,7 @@ class ApkInstallerModule : Module() {
       ApkInstallBridge.attach(this@ApkInstallerModule)
       mapOf(
         "available" to true,
-        "sdkInt" to android.os.Build.VERSION.SDK_INT,
+        "sdkInt" to Build.VERSION.SDK_INT,
         "packageName" to context.packageName,
         "permissionDeclared" to permissionDeclared(),
         "canRequestPackageInstalls" to canRequestInstalls(),
@@ -327,12 +327,12 @@ class ApkInstallerModule : Module() {
   private fun commitSession(apk: File): String {
     val packageInstaller = context.packageManager.packageInstaller
     val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL).apply {
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         // Forces the system confirmation dialog even when the app could install silently.
         setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_REQUIRED)
         setSize(apk.length())
       }
-      if (Build.VERSION.SDK_INT >= 34) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
         setAppPackageName(EXPECTED_PACKAGE)
       }
     }
@@ -348,7 +348,7 @@ class ApkInstallerModule : Module() {
       }
 
       val flags = PendingIntent.FLAG_UPDATE_CURRENT or
-        (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0)
+        (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
       val intent = Intent(context, ApkInstallResultReceiver::class.java)
         .setAction("com.zalvizo.apkinstaller.INSTALL_STATUS")
         .setPackage(context.packageName)
