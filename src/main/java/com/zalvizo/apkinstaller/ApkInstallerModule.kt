@@ -102,8 +102,7 @@ class ApkInstallerModule : Module() {
       Thread(
         {
           try {
-            val status = validateAndInstallBlocking(sha256, versionCode, myToken)
-            promise.resolve(status)
+            promise.resolve(validateAndInstallBlocking(sha256, versionCode, myToken))
           } catch (failure: InstallerFailure) {
             promise.reject(failure.code, failure.message, failure)
           } catch (error: Exception) {
