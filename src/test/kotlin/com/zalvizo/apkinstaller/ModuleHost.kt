@@ -12,6 +12,7 @@ import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.Promise
 import java.io.File
 import java.security.KeyStore
+import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -114,7 +115,7 @@ class ModuleHost {
     }
 
     fun sha256(file: File): String =
-      java.security.MessageDigest.getInstance("SHA-256").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
+      MessageDigest.getInstance("SHA-256").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
 
     /** The update server stand-in on a free port, serving [folder] (the fixture is copied in). */
     fun server(folder: File): UpdateServer {
